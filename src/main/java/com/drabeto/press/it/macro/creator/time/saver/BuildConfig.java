@@ -1,0 +1,5 @@
+package com.drabeto.press.it.macro.creator.time.saver;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}
