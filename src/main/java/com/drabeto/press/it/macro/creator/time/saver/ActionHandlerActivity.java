@@ -535,7 +535,6 @@ public class ActionHandlerActivity extends Activity {
 			e.printStackTrace();
 		} finally {
 			try {
-				out.close();
 			    // Announces the file path with ACTION_MEDIA_MOUNTED so media apps can rescan it.
 			    applicationContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
 				          Uri.parse("file://" + filename )));

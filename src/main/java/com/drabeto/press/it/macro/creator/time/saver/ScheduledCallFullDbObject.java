@@ -7,7 +7,7 @@ import com.orm.SugarRecord;
 /**
  * Sugar ORM record of a scheduled call; each private field is stored as a column.
  */
-public class ScheduledCallFullDbObject extends SugarRecord<ScheduledCallFullDbObject>
+public class ScheduledCallFullDbObject extends SugarRecord
 {
 	/**
 	 * The time is kept as a String, so callers must convert it to and from long.
@@ -18,17 +18,22 @@ public class ScheduledCallFullDbObject extends SugarRecord<ScheduledCallFullDbOb
 	private String callerLocation;
 	
 	/**
+	 * Used by Sugar to load rows.
+	 */
+	public ScheduledCallFullDbObject()
+	{
+	}
+
+	/**
 	 * All fields stay null until the setters are called.
 	 */
 	public ScheduledCallFullDbObject(Context context)
 	{
-		super(context);
 	} 
 	
 	public ScheduledCallFullDbObject(Context context, String callerNumber, String callerDescription, String callerLocation,
 			String timeAsLong)
 	{
-		super(context);
 		this.callerNumber = callerNumber;
 		this.callerDescription = callerDescription;
 		this.callerLocation = callerLocation;
