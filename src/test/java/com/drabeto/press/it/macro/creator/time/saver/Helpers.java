@@ -21,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** What the tests share: the app, stored actions, the main looper, dialogs and toasts. */
 final class Helpers {
 
@@ -75,7 +79,7 @@ final class Helpers {
 	 * The device's contacts provider for the tests: contacts and their data rows (phones, emails,
 	 * a photo) in SQLite, under the paths that the app queries.
 	 */
-	static class Contacts extends ContentProvider {
+	static class Contacts extends Provider {
 		SQLiteDatabase db;
 
 		static Contacts install() {
@@ -109,26 +113,40 @@ final class Helpers {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			java.util.List<String> path = uri.getPathSegments();
+			List<String> path = uri.getPathSegments();
+			List<String> values = new ArrayList<String>(args == null ? new ArrayList<String>() : Arrays.asList(args));
 			String where = selection == null ? "1" : "(" + selection + ")";
-			String last = uri.getLastPathSegment();
-			if (path.get(0).equals("contacts")) {
-				if (path.size() == 3) {
-					where += " AND mimetype = '" + Photo.CONTENT_ITEM_TYPE + "' AND contact_id = " + path.get(1);
-					return db.query("data", projection, where, args, null, null, sort);
+			String table = "data";
+			if (path.get(0).equals("contacts") && path.size() == 3) {
+				where += " AND mimetype = ? AND contact_id = ?";
+				values.add(Photo.CONTENT_ITEM_TYPE);
+				values.add(path.get(1));
+			} else {
+				if (path.get(0).equals("contacts")) {
+					table = "contacts";
+				} else if (path.size() > 1) {
+					where += " AND mimetype = ?";
+					values.add(path.get(1).equals("phones") ? Phone.CONTENT_ITEM_TYPE : Email.CONTENT_ITEM_TYPE);
 				}
-				if (path.size() == 2) {
-					where += " AND _id = " + last;
+				if (path.size() == (table.equals("contacts") ? 2 : 3)) {
+					where += " AND _id = ?";
+					values.add(uri.getLastPathSegment());
 				}
-				return db.query("contacts", projection, where, args, null, null, sort);
 			}
-			if (path.size() > 1) {
-				where += " AND mimetype = '" + (path.get(1).equals("phones") ? Phone.CONTENT_ITEM_TYPE : Email.CONTENT_ITEM_TYPE) + "'";
-			}
-			if (path.size() == 3) {
-				where += " AND _id = " + last;
-			}
-			return db.query("data", projection, where, args, null, null, sort);
+			return db.query(table, projection, where, values.toArray(new String[0]), null, null, sort);
+		}
+	}
+
+	/** A content provider of the device that answers only what a test overrides. */
+	abstract static class Provider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
 		}
 
 		@Override

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -167,7 +164,7 @@ public class RunActionTest {
 	}
 
 	/** The device's media store, which turns the camera's output file into a content uri. */
-	public static class MediaStoreProvider extends ContentProvider {
+	public static class MediaStoreProvider extends Provider {
 		static String scanned;
 
 		@Override
@@ -176,36 +173,6 @@ public class RunActionTest {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
 			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
