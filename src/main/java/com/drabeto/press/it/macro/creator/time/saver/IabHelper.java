@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -98,19 +99,18 @@ public class IabHelper {
 
 	/** The SKUs of the in-app items that the user owns. */
 	public List<String> queryOwnedSkus() throws IabException {
+		Bundle owned;
 		try {
-			Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
-			int response = owned.getInt(RESPONSE_CODE);
-			if (response != BILLING_RESPONSE_RESULT_OK) {
-				throw new IabException(response, "Error querying owned items.");
-			}
-			ArrayList<String> skus = owned.getStringArrayList(RESPONSE_INAPP_ITEM_LIST);
-			return skus == null ? new ArrayList<String>() : skus;
-		} catch (IabException e) {
-			throw e;
-		} catch (Exception e) {
+			owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
+		} catch (RemoteException e) {
 			throw new IabException(BILLING_RESPONSE_RESULT_ERROR, "Error querying owned items.", e);
 		}
+		int response = owned.getInt(RESPONSE_CODE);
+		if (response != BILLING_RESPONSE_RESULT_OK) {
+			throw new IabException(response, "Error querying owned items.");
+		}
+		ArrayList<String> skus = owned.getStringArrayList(RESPONSE_INAPP_ITEM_LIST);
+		return skus == null ? new ArrayList<String>() : skus;
 	}
 
 	/**

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -34,26 +35,21 @@ public class StartApp {
 
 		System.out.println("Application: " + activity.getApplication().getClass().getName());
 		System.out.println("Activity: " + main.getName() + " \"" + activity.getTitle() + "\"");
-		List<View> texts = new ArrayList<View>();
+		List<TextView> texts = new ArrayList<TextView>();
 		collect(activity.getWindow().getDecorView(), texts);
-		for (View view : texts) {
-			System.out.println("  " + ((TextView) view).getText());
+		texts.sort(Comparator.comparingInt(StartApp::top));
+		for (TextView view : texts) {
+			System.out.println("  " + view.getText());
 		}
 	}
 
-	/** The shown TextViews under view, in the order of their tops on the screen. */
-	private static void collect(View view, List<View> texts) {
+	/** The shown TextViews with text under view. */
+	private static void collect(View view, List<TextView> texts) {
 		if (!view.isShown()) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			int[] at = new int[2];
-			view.getLocationOnScreen(at);
-			int i = texts.size();
-			while (i > 0 && top(texts.get(i - 1)) > at[1]) {
-				i--;
-			}
-			texts.add(i, view);
+			texts.add((TextView) view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
