@@ -353,7 +353,7 @@ public class AddActionActivity extends SherlockActivity {
 					// edited.
 					if (collision != null && collision.size() != 0 && 
 							(action == null || collision.size() != 1 
-								|| action.getId() != collision.get(0).getId())) {
+								|| !action.getId().equals(collision.get(0).getId()))) {
 						Toast.makeText(activity, R.string.action_collision, Toast.LENGTH_LONG).show();
 						return;
 					}

@@ -80,7 +80,9 @@ public class MainTest {
 
 	@Test
 	public void editingKeepsItsCountAndDeleteRemoves() {
-		store(2, 3, "", "");
+		Action stored = new Action(app(), "2", "3", "0", "", "");
+		stored.setId(200L); // an id past the small Longs that Java caches
+		stored.save();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		ListView list = main.findViewById(R.id.actions_list);
 
