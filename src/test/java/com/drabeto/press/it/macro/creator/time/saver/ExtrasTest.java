@@ -38,8 +38,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class ExtrasTest {
 
 	private static Notification push(Intent message) {
-		Robolectric.buildService(GCMIntentService.class, message.setAction("com.google.android.c2dm.intent.RECEIVE"))
-				.create().startCommand(0, 1);
+		app().sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName()));
+		idle();
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
 			shadowOf(looper).idle();
 		}
