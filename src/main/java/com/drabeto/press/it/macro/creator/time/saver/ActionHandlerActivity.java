@@ -81,7 +81,7 @@ public class ActionHandlerActivity extends Activity {
 					List<ResolveInfo> applist = pm.queryIntentActivities(intent, 0);
 					boolean started = false;
 					// Only a launcher activity of the stored package is targeted, and the first
-					// match wins. If nothing matches, the activity finishes.
+					// match wins. If nothing matches, the activity finishes and starts nothing.
 					for(int i=0;i<applist.size();i++){
 						if(applist.get(i).activityInfo.packageName.equals(packageName)){
 							intent.setClassName(packageName, applist.get(i).activityInfo.name);
@@ -90,6 +90,7 @@ public class ActionHandlerActivity extends Activity {
 						}
 					}
 					if(!started){
+						intent = null;
 						finish();
 					}
 					break;

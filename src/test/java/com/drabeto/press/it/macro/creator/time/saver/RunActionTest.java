@@ -98,8 +98,10 @@ public class RunActionTest {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(pm).addIntentFilterForActivity(maps, launcher);
+		ActionHandlerActivity gone = run(store(3, 3, "com.example.gone", "Gone")).get();
+		assertTrue(gone.isFinishing());
+		assertNull(shadowOf(gone).getNextStartedActivity());
 		assertEquals(maps, startedForResult(run(store(3, 2, "com.example.maps", "Maps")).get()).getComponent());
-		assertTrue(run(store(3, 3, "com.example.gone", "Gone")).get().isFinishing());
 
 		Intent call = startedForResult(run(store(4, 4, "555-0101", "Ann")).get());
 		assertEquals(Intent.ACTION_CALL, call.getAction());
