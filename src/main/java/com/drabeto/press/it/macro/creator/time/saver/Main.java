@@ -21,6 +21,9 @@ public class Main extends Activity {
 
 	private ListView actionsList;
 
+	/** The Main on screen, whose lite note follows the store's answer when it comes in late. */
+	static Main onScreen;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,8 +70,15 @@ public class Main extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		onScreen = this;
 		handleFullVersionParams(this, ((MainApplication) getApplication()).isFullVersion);
 		refreshList();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		onScreen = null;
 	}
 
 	/** Reloads the stored actions, and drops ScreenOffReceiver's copy of them. */

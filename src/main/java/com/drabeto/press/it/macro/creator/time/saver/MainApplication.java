@@ -36,6 +36,9 @@ public class MainApplication extends SugarApp {
 					try {
 						if (mHelper.queryOwnedSkus().contains(Constants.FULL_VERSION_SKU)) {
 							isFullVersion = true;
+							if (Main.onScreen != null) {
+								Main.handleFullVersionParams(Main.onScreen, true);
+							}
 						}
 					} catch (IabException e) {
 						Log.e("_TESTING_", "Couldn't query owned items: " + e.getMessage());

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 
 import com.android.vending.billing.StandInBillingService;
 
@@ -34,7 +35,6 @@ public class FullVersionTest {
 		shadowOf(app().getPackageManager()).addIntentFilterForService(service, new IntentFilter(BIND));
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setPackage("com.android.vending"), service, store);
 		app().onCreate();
-		idle();
 		return store;
 	}
 
@@ -73,6 +73,7 @@ public class FullVersionTest {
 	@Test
 	public void onlyACompletedPurchaseOfTheFullVersionUnlocksIt() {
 		StandInBillingService store = storeOnDevice();
+		idle();
 		assertFalse(app().isFullVersion);
 		AddActionActivity activity = withTwoActions();
 
@@ -94,6 +95,9 @@ public class FullVersionTest {
 	@Test
 	public void anOwnedFullVersionUnlocksAtStart() {
 		storeOnDevice(Constants.FULL_VERSION_SKU);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		idle();
 		assertTrue(app().isFullVersion);
+		assertEquals(View.GONE, main.findViewById(R.id.lite_version_tv).getVisibility());
 	}
 }
