@@ -144,12 +144,15 @@ public class ActionHandlerActivity extends Activity {
 					intent = new Intent(this, CallActivity.class);
 					break;
 				default:
+					finish();
 				}
 				// Only cases 3, 4 and 8 leave an intent. Whatever result it returns ends this
 				// activity in onActivityResult.
 				if(intent != null){
 					startActivityForResult(intent, 0);
 				}
+			}else{
+				finish();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -187,7 +190,7 @@ public class ActionHandlerActivity extends Activity {
 					Settings.System.putInt(this.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, airplaneMode);
 
 					Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-					intent.putExtra("state", false);
+					intent.putExtra("state", airplaneMode == 1);
 					this.sendBroadcast(intent);
 				}
 			}else if(settingType.equals("silent")){
@@ -228,6 +231,7 @@ public class ActionHandlerActivity extends Activity {
 				// 5 sec, something went wrong here. abort
 				recorder.stopRecordingMessage();
 				finish();
+				return;
 			}
 			try {
 				Thread.sleep(100);
@@ -290,7 +294,7 @@ public class ActionHandlerActivity extends Activity {
 		public void onPictureTaken(byte[] data, Camera pictureCamera) {
 			Time myTime=new Time();  
 			myTime.set(System.currentTimeMillis());
-		    String filename = myTime.format("%m-%d-%Y_%H:%M:%S");
+		    String filename = myTime.format("%m-%d-%Y_%H-%M-%S");
 			saveImageToDevice(data, "IMG_" + filename,".jpg", Bitmap.CompressFormat.JPEG, 100, getBaseContext());
 			// The field is cleared after release so onStop does not release the camera again.
 			camera.stopPreview();
@@ -527,7 +531,8 @@ public class ActionHandlerActivity extends Activity {
 
 			/* Creating new file */
 			file.createNewFile();
-			BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(file));
+			out = new FileOutputStream(file);
+			BufferedOutputStream fos = new BufferedOutputStream(out);
 			fos.write(data);
 			fos.flush();
 			fos.close();
@@ -536,8 +541,10 @@ public class ActionHandlerActivity extends Activity {
 			e.printStackTrace();
 		} finally {
 			try {
-			    // Announces the file path with ACTION_MEDIA_MOUNTED so media apps can rescan it.
-			    applicationContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
+				// Closes the file when writing failed; after a successful close this does nothing.
+				if (out != null) out.close();
+			    // Announces the file path with ACTION_MEDIA_SCANNER_SCAN_FILE so media apps scan it.
+			    applicationContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, 
 				          Uri.parse("file://" + filename )));
 			} catch (Exception e) {
 			}
@@ -566,7 +573,8 @@ public class ActionHandlerActivity extends Activity {
 
 				@Override
 				public void run() {
-					camera.takePicture(null, null, myPictureCallback_JPG); 
+					// onStop may have released the camera in the meantime.
+					if (camera != null) camera.takePicture(null, null, myPictureCallback_JPG); 
 					
 				}
 			}, 500);

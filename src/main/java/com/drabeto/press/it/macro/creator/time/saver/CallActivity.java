@@ -201,7 +201,8 @@ public class CallActivity extends Activity {
 					mediaPlayer.setLooping(true);
 					mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			            public void onPrepared(MediaPlayer mp) {
-			            	mediaPlayer.start();			
+			            	// A call declined before the ringtone was set up must not ring afterwards.
+			            	if (!callScreenAlreadyHandled) mediaPlayer.start();			
 			            }
 			        });
 					mediaPlayer.prepare();
@@ -319,7 +320,7 @@ public class CallActivity extends Activity {
 				
 				if (mediaPlayer != null && (mediaPlayer.isPlaying() || mediaPlayer.isLooping())) {
 					mediaPlayer.stop();
-					mediaPlayer.reset();
+					mediaPlayer.release();
 					mediaPlayer = null;
 				}
 			}
@@ -334,10 +335,15 @@ public class CallActivity extends Activity {
 	}
 
 	/**
-	 * Shared by decline, the 20 s timeout and hardware keys. Sound stops first, the keyguard is
-	 * re-enabled only after the wake lock is released, and finish comes last.
+	 * Shared by decline, the 20 s timeout and hardware keys. The timeout is cancelled and sound
+	 * stops first, the keyguard is re-enabled only after the wake lock is released, and finish
+	 * comes last.
 	 */
 	private void finishCallScreen(boolean isDecline, final SharedPreferences sp, int callDuration) {
+		try {
+			mPowerTimer.cancel();
+		} catch (Exception e) {}
+
 		stopVibrateAndSound();
 		
 		logCallIfNeeded(isDecline, sp, callDuration);

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -156,6 +157,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 		if(!(photoDataStream == null)) {
 			Bitmap bitmap = BitmapFactory.decodeStream(photoDataStream);
 			image = new BitmapDrawable(bitmap);
+			try { photoDataStream.close(); } catch (IOException e) {}
 		}
 		return image;
 	}
@@ -170,6 +172,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 		InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), personUri);
 		if(!(photoDataStream == null)) {
 			photoInput = personUri.toString();
+			try { photoDataStream.close(); } catch (IOException e) {}
 		}
 		return photoInput;
 	}
@@ -252,6 +255,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 		
 		// -1 means no phone row has this id.
 		if ( personIdCursor.getCount() < 1 ){
+			personIdCursor.close();
 			return -1;
 		}
 		
@@ -259,6 +263,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 		personIdCursor.moveToFirst();//This is important
 		
 		long personId = personIdCursor.getLong(personIdCursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+		personIdCursor.close();
 		
 		return personId;
 	}

@@ -11,8 +11,6 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
-import java.util.StringTokenizer;
-
 /**
  * Receives push messages and posts one notification for each message received.
  */
@@ -39,7 +37,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 String dataStr = null;
 		 Bundle bundle = intent.getExtras();
 		 C2DMInfoBean c2dmBean = new C2DMInfoBean();
-		 Intent notificationIntent = null;
+		 Intent notificationIntent = new Intent(ctx, Main.class);
 		 int type = 0;
 		 
 		 // "urb" packs every field into one string. Without it, the fields are read from separate
@@ -50,12 +48,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 			/* The Unique Response Bundle we receive from C2DM, in the form
 			 *  type**title**message**data
 			 */
-			 StringTokenizer strtok = new StringTokenizer(urb,"**");
+			 // Empty fields are kept, and everything after the third "**" is the data.
+			 String[] fields = urb.split("\\*\\*", 4);
 			 
-			 type = Integer.parseInt(strtok.nextToken());
-			 title = strtok.nextToken();
-			 content = strtok.nextToken();
-			 dataStr = strtok.nextToken();
+			 type = Integer.parseInt(fields[0]);
+			 title = fields[1];
+			 content = fields[2];
+			 dataStr = fields[3];
 			 
 		 }else{
 			 // A missing or non-numeric "type" extra throws NumberFormatException.
@@ -68,7 +67,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 c2dmBean.setSpecificData(dataStr);
 		 
 		 // Type 1 opens dataStr as a URI. Type 2 opens Main and carries the bean under
-		 // "<package>.c2dmInfo".
+		 // "<package>.c2dmInfo". Any other type opens Main.
 		 switch(type) {
 	
 			 case 1:

@@ -127,6 +127,7 @@ public class InCallActivity extends Activity {
 	}
 	
 	private void doFinish() {
+		counterTimer.cancel();
 		if (mediaPlayer != null) {
 			try {
 				if (mediaPlayer.isPlaying()) {

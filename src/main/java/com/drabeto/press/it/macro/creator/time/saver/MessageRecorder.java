@@ -27,11 +27,11 @@ public class MessageRecorder extends Thread
 			AudioFormat.CHANNEL_IN_MONO,
 			AudioFormat.ENCODING_PCM_16BIT);
 
-	public boolean recording = false;
+	public volatile boolean recording = false;
 
 	public String filenameRecordingTo = null;
 
-	public boolean startedRecording = false;
+	public volatile boolean startedRecording = false;
 
 	public void run()
 	{
@@ -50,9 +50,9 @@ public class MessageRecorder extends Thread
 			Time today = new Time();
 			today.set(System.currentTimeMillis());
 
-			// Month-day-year, then hours:minutes:seconds; two recordings started within the same
+			// Month-day-year, then hours-minutes-seconds; two recordings started within the same
 			// second get the same file name.
-			String timeStringForFileName = today.format("%m-%d-%Y_%H:%M:%S");
+			String timeStringForFileName = today.format("%m-%d-%Y_%H-%M-%S");
 
 			StringBuffer fileNameAudio = new StringBuffer("audio_"
 					+ timeStringForFileName);

@@ -42,8 +42,7 @@ public class ShakeDetectService extends Service
 			Intent notificationIntent = new Intent(ShakeDetectService.this,
 					Main.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(
-					ShakeDetectService.this, 0, notificationIntent,
-					Notification.FLAG_NO_CLEAR);
+					ShakeDetectService.this, 0, notificationIntent, 0);
 
 			// The user cannot swipe this notification away.
 			notification.flags = Notification.FLAG_NO_CLEAR;

@@ -69,6 +69,11 @@ public class ExtrasTest {
 		assertEquals(2, bean.getMessageType());
 		assertEquals("screen=main", bean.getSpecificData());
 		assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+		Notification noTitle = push(new Intent().putExtra("urb", "2****Just text**"));
+		assertEquals("Just text", noTitle.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Notification unknown = push(new Intent().putExtra("type", "3").putExtra("title", "Hi").putExtra("message", "Hello"));
+		assertEquals(Main.class.getName(), shadowOf(unknown.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	private static RateApp rate(float stars) {

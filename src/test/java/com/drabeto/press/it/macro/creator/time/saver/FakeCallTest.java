@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -23,7 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.Semaphore;
 
 /** Jobs 11 and 12: the fake incoming call and its in-call screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +48,11 @@ public class FakeCallTest {
 	public void incomingCallRingsVibratesAndIsAnsweredOrDeclined() throws Exception {
 		final MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
-				new ShadowMediaPlayer.MediaInfo(30000, 0));
+		Semaphore ringtone = new Semaphore(100);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ringtone.acquireUninterruptibly();
+			return new ShadowMediaPlayer.MediaInfo(30000, 0);
+		});
 		CallActivity answered = call();
 		Thread.sleep(300);
 		idle();
@@ -77,6 +80,14 @@ public class FakeCallTest {
 			assertTrue(declinedByKey.isFinishing());
 		}
 		assertFalse(call().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null));
+
+		ringtone.drainPermits();
+		CallActivity quick = call();
+		assertTrue(quick.onKeyDown(KeyEvent.KEYCODE_BACK, null));
+		ringtone.release(100);
+		Thread.sleep(300);
+		idle();
+		assertFalse(player[0].isPlaying());
 	}
 
 	@Test
@@ -112,17 +123,24 @@ public class FakeCallTest {
 	public void inCallScreenCountsAndClosesWithOk() throws Exception {
 		InCallActivity inCall = Robolectric.buildActivity(InCallActivity.class).setup().get();
 		assertEquals("Private Number", ((TextView) inCall.findViewById(R.id.contact_number_incall)).getText().toString());
-		Thread.sleep(1500);
+		TextView counter = inCall.findViewById(R.id.counter_incall);
+		while ("00:00".equals(inCall.counterText)) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(500);
 		idle();
-		assertEquals("00:01", ((TextView) inCall.findViewById(R.id.counter_incall)).getText().toString());
+		int seconds = Integer.parseInt(counter.getText().toString().substring(3));
 		Thread.sleep(1000);
 		idle();
-		assertEquals("00:02", ((TextView) inCall.findViewById(R.id.counter_incall)).getText().toString());
+		assertEquals(String.format("00:%02d", seconds + 1), counter.getText().toString());
 
 		assertFalse(tap(inCall, 0.5f, 0.5f));
 		assertTrue(tap(inCall, 0.5f, 0.9f));
 		assertTrue(inCall.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(inCall).getResultCode());
+		String shown = inCall.counterText;
+		Thread.sleep(1100);
+		assertEquals(shown, inCall.counterText);
 
 		InCallActivity byKey = Robolectric.buildActivity(InCallActivity.class).setup().get();
 		assertTrue(byKey.onKeyDown(KeyEvent.KEYCODE_ENDCALL, null));

@@ -13,7 +13,9 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -130,21 +132,32 @@ public class RunActionTest {
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_NOTIFICATION));
 	}
 
+	private static void previewShows(Activity activity) {
+		TextureView preview = (TextureView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+	}
+
 	@Test
 	public void takePictureSavesAJpegAndAnnouncesIt() {
 		ActionHandlerActivity activity = run(store(1, 2, "", "")).get();
-		TextureView preview = (TextureView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+		previewShows(activity);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
 		idle();
 
 		File[] pictures = new File(Environment.getExternalStorageDirectory(), "PressIt/Pictures").listFiles();
 		assertEquals(1, pictures.length);
-		assertTrue(pictures[0].getName().matches("IMG_.*\\.jpg"));
+		assertTrue(pictures[0].getName().matches("IMG_[^:]*\\.jpg"));
 		Intent scan = shadowOf(app()).getBroadcastIntents().get(0);
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, scan.getAction());
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(Uri.parse("file://" + pictures[0].getPath()), scan.getData());
 		assertTrue(activity.isFinishing());
+
+		ActivityController<ActionHandlerActivity> left = run(store(1, 3, "", ""));
+		previewShows(left.get());
+		left.pause().stop();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+		idle();
+		assertTrue(left.get().isFinishing());
 	}
 
 	@Test
@@ -222,12 +235,25 @@ public class RunActionTest {
 				return sound.length;
 			}
 		});
+		File folder = new File(Constants.RECORDINGS_FOLDER);
+		folder.createNewFile();
+		MessageRecorder.recorder = new AudioRecorder(true, MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) {
+			int stops;
+
+			@Override
+			public void stop() {
+				assertEquals("stopped once, after the recording failed to start", 1, ++stops);
+			}
+		};
+		assertTrue(run(store(5, 3, "", "")).get().isFinishing());
+		folder.delete();
+
 		ActionHandlerActivity activity = run(store(5, 2, "", "")).get();
 		Thread.sleep(200);
 		activity.findViewById(R.id.stop_recording).performClick();
 
 		String saved = toast().substring("File saved in ".length());
-		assertTrue(saved.matches(".*/PressIt/audio_.*\\.wav"));
+		assertTrue(saved.matches(".*/PressIt/audio_[^:]*\\.wav"));
 		RandomAccessFile wav = new RandomAccessFile(saved, "r");
 		byte[] header = new byte[44];
 		wav.readFully(header);
