@@ -37,7 +37,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		 String dataStr = null;
 		 Bundle bundle = intent.getExtras();
 		 C2DMInfoBean c2dmBean = new C2DMInfoBean();
-		 Intent notificationIntent = new Intent(ctx, Main.class);
+		 Intent notificationIntent = null;
 		 int type = 0;
 		 
 		 // "urb" packs every field into one string. Without it, the fields are read from separate
@@ -80,6 +80,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 				 notificationIntent = new Intent(ctx, Main.class);
 				 notificationIntent.putExtra(broadcastId, c2dmBean);
 				 break;
+			 default:
+				 notificationIntent = new Intent(ctx, Main.class);
 		 }
 		 Notification myNotification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
 		 myNotification.flags |= Notification.FLAG_AUTO_CANCEL;
