@@ -73,7 +73,7 @@ public class ActionHandlerActivity extends Activity {
 				// Action types are stored as strings, so a non-numeric value throws here and is
 				// caught below. These codes must match the ones in ActionsListViewAdapter.
 				switch (actionType = Integer.parseInt(action.getActionType())) {
-				case 3: // start application
+				case Constants.ACTION_TYPE_START_APP:
 					PackageManager pm = getPackageManager();
 					intent = new Intent(Intent.ACTION_MAIN, null);
 					intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -94,16 +94,16 @@ public class ActionHandlerActivity extends Activity {
 						finish();
 					}
 					break;
-				case 6: // toggle setting
+				case Constants.ACTION_TYPE_TOGGLE_SETTING:
 					handleToggleSetting(action.getExtraParam());
 					break;
-				case 1: // take picture
+				case Constants.ACTION_TYPE_TAKE_PIC:
 					takePic(false);
 					break;
-				case 0: // flashlight
+				case Constants.ACTION_TYPE_FLASHLIGHT:
 					startFlashLight();
 					break;
-				case 2: // start camera
+				case Constants.ACTION_TYPE_CAMERA:
 					setContentView(R.layout.start_camera);
 					final TextView cameraButton = (TextView)findViewById(R.id.start_camera_tv);
 					cameraButton.setOnClickListener(new View.OnClickListener() {
@@ -123,11 +123,11 @@ public class ActionHandlerActivity extends Activity {
 						} 
 					}, 300);
 					break;
-				case 4: // call contact
+				case Constants.ACTION_TYPE_CALL_CONTACT:
 					intent = new Intent(Intent.ACTION_CALL);
 					intent.setData(Uri.parse("tel:"+ action.getExtraParam()));
 					break;
-				case 7: // say the time
+				case Constants.ACTION_TYPE_SAY_TIME:
 					// The activity stays open until the time has been spoken, then finishes from
 					// the callback.
 					new TimeSayer(this).sayTime(this, new OnTimeSayerFinishedListener() {
@@ -137,17 +137,17 @@ public class ActionHandlerActivity extends Activity {
 						}
 					});
 					break;
-				case 5: // voice memo
+				case Constants.ACTION_TYPE_TAKE_VOICE_MEMO:
 					takeVoiceMemo();
 					break;
-				case 8: // fake incoming call
+				case Constants.ACTION_TYPE_FAKE_CALL:
 					intent = new Intent(this, CallActivity.class);
 					break;
 				default:
 					finish();
 				}
-				// Only cases 3, 4 and 8 leave an intent. Whatever result it returns ends this
-				// activity in onActivityResult.
+				// Only start app, call contact and fake call leave an intent. Whatever result it
+				// returns ends this activity in onActivityResult.
 				if(intent != null){
 					startActivityForResult(intent, 0);
 				}

@@ -48,43 +48,43 @@ public class ActionsListViewAdapter extends ArrayAdapter<Action> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Types 3, 4, 6 and 8 add their parameter text to the title, and type 4 also shows the
-		// extra param in parentheses. A type outside 0 to 8 keeps the recycled row's old icon and
-		// title.
+		// Start app, call contact, toggle setting and fake call add their parameter text to the
+		// title, and call contact also shows the extra param in parentheses. A type outside
+		// Constants' ACTION_TYPE_* keeps the recycled row's old icon and title.
 		switch (Integer.parseInt(actionItem.getActionType())) {
-		case 3: // start application
+		case Constants.ACTION_TYPE_START_APP:
 			holder.icon.setImageResource(R.drawable.start_app);
 			holder.title.setText(context.getString(R.string.action_start_app) + ": " + actionItem.getParamForDescription());
 			break;
-		case 1: // take picture
+		case Constants.ACTION_TYPE_TAKE_PIC:
 			holder.title.setText(R.string.action_take_pic);
 			holder.icon.setImageResource(R.drawable.take_pic);
 			break;
-		case 0: // flashlight
+		case Constants.ACTION_TYPE_FLASHLIGHT:
 			holder.title.setText(R.string.action_start_flashlight);
 			holder.icon.setImageResource(R.drawable.flashlight);
 			break;
-		case 4: // call contact
+		case Constants.ACTION_TYPE_CALL_CONTACT:
 			holder.title.setText(context.getString(R.string.action_call_contact) + ": " + actionItem.getParamForDescription() + " (" + actionItem.getExtraParam() + ")");
 			holder.icon.setImageResource(R.drawable.call_contact);
 			break;
-		case 7: // say the time
+		case Constants.ACTION_TYPE_SAY_TIME:
 			holder.title.setText(R.string.action_say_the_time);
 			holder.icon.setImageResource(R.drawable.time);
 			break;
-		case 5: // voice memo
+		case Constants.ACTION_TYPE_TAKE_VOICE_MEMO:
 			holder.title.setText(R.string.action_voice_memo);
 			holder.icon.setImageResource(R.drawable.voice_memo);
 			break;
-		case 8: // fake incoming call
+		case Constants.ACTION_TYPE_FAKE_CALL:
 			holder.title.setText(context.getString(R.string.action_fake_incoming_call) + ": " + actionItem.getParamForDescription());
 			holder.icon.setImageResource(R.drawable.fake_call);
 			break;
-		case 2: // start camera
+		case Constants.ACTION_TYPE_CAMERA:
 			holder.title.setText(R.string.action_start_camera);
 			holder.icon.setImageResource(R.drawable.start_camera);
 			break;
-		case 6: // toggle setting
+		case Constants.ACTION_TYPE_TOGGLE_SETTING:
 			holder.title.setText(context.getString(R.string.action_toggle_setting) + ": " + actionItem.getParamForDescription());
 			holder.icon.setImageResource(R.drawable.toggle_setting);
 			break;

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Screen of action types the user can bind. Each handler opens the shared sequence dialog with an
- * action id, a default screen off/on count and action-specific data.
+ * action type, a default screen off/on count and action-specific data.
  */
 public class AddActionActivity extends SherlockActivity {
 
@@ -55,7 +55,7 @@ public class AddActionActivity extends SherlockActivity {
 	public void startCamera(View view) {
 		
 		if (hasCamera()) {
-			showChooseSequenceDialog(this, 2, getString(R.string.action_start_camera),
+			showChooseSequenceDialog(this, Constants.ACTION_TYPE_CAMERA, getString(R.string.action_start_camera),
 					3, 0, "", "", null);	
 		} else {
 			Toast.makeText(this, getString(R.string.no_camera), Toast.LENGTH_LONG).show();
@@ -64,11 +64,11 @@ public class AddActionActivity extends SherlockActivity {
 	
 	public void sayTime(View view) {
 		
-		showChooseSequenceDialog(this, 7, getString(R.string.action_say_the_time), 2, 0, "", "", null);
+		showChooseSequenceDialog(this, Constants.ACTION_TYPE_SAY_TIME, getString(R.string.action_say_the_time), 2, 0, "", "", null);
 	}
 	
 	/**
-	 * All three toggles share action id 6. The uniqueData string ("wifi", "silent" or "airplane")
+	 * All three toggles share ACTION_TYPE_TOGGLE_SETTING. The uniqueData string ("wifi", "silent" or "airplane")
 	 * is what tells them apart.
 	 */
 	public void toggleSetting(View view){
@@ -79,7 +79,7 @@ public class AddActionActivity extends SherlockActivity {
 		dialog.findViewById(R.id.toggle_wifi_mode)
     	.setOnClickListener(new View.OnClickListener() { 
     		public void onClick(View v) {
-    			showChooseSequenceDialog(AddActionActivity.this, 6, getString(R.string.toggle_wifi), 2, 0,
+    			showChooseSequenceDialog(AddActionActivity.this, Constants.ACTION_TYPE_TOGGLE_SETTING, getString(R.string.toggle_wifi), 2, 0,
     					"wifi", "WiFi on/off", null);
     			dialog.dismiss();
     		}
@@ -88,7 +88,7 @@ public class AddActionActivity extends SherlockActivity {
 		dialog.findViewById(R.id.toggle_silent_mode)
     	.setOnClickListener(new View.OnClickListener() { 
     		public void onClick(View v) {
-    			showChooseSequenceDialog(AddActionActivity.this, 6, getString(R.string.toggle_silent_mode), 2, 0,
+    			showChooseSequenceDialog(AddActionActivity.this, Constants.ACTION_TYPE_TOGGLE_SETTING, getString(R.string.toggle_silent_mode), 2, 0,
     					"silent", "Silent on/off", null);
     			dialog.dismiss();
     		}
@@ -103,7 +103,7 @@ public class AddActionActivity extends SherlockActivity {
 		} else {
 			toggleAirplane.setOnClickListener(new View.OnClickListener() { 
 	    		public void onClick(View v) {
-	    			showChooseSequenceDialog(AddActionActivity.this, 6, getString(R.string.toggle_airplane_mode), 2, 0,
+	    			showChooseSequenceDialog(AddActionActivity.this, Constants.ACTION_TYPE_TOGGLE_SETTING, getString(R.string.toggle_airplane_mode), 2, 0,
 	    					"airplane", "Airplane mode on/off", null);
 	    			dialog.dismiss();
 	    		}
@@ -131,7 +131,7 @@ public class AddActionActivity extends SherlockActivity {
 	public void addActionFlashlight(View view) {
 		if (getApplicationContext().getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA_FLASH)) {
-			showChooseSequenceDialog(this, 0, getString(R.string.action_start_flashlight),
+			showChooseSequenceDialog(this, Constants.ACTION_TYPE_FLASHLIGHT, getString(R.string.action_start_flashlight),
 					2, 0, "", "", null);
 		} else {
 			Toast.makeText(this, getString(R.string.no_flashlight), Toast.LENGTH_LONG).show();
@@ -142,7 +142,7 @@ public class AddActionActivity extends SherlockActivity {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void takePic(View view) {
 		if (hasCamera()) {
-			showChooseSequenceDialog(this, 1, getString(R.string.action_take_pic),
+			showChooseSequenceDialog(this, Constants.ACTION_TYPE_TAKE_PIC, getString(R.string.action_take_pic),
 					3, 0, "", "", null);
 		} else {
 			Toast.makeText(this, getString(R.string.no_camera), Toast.LENGTH_LONG).show();
@@ -150,13 +150,13 @@ public class AddActionActivity extends SherlockActivity {
 	}
 	
 	public void fakeCall(View view) {
-		showChooseSequenceDialog(this, 8, getString(R.string.action_fake_incoming_call),
+		showChooseSequenceDialog(this, Constants.ACTION_TYPE_FAKE_CALL, getString(R.string.action_fake_incoming_call),
 				5, 0, "", "",  null);
 	}
 	
 	public void voiceMemo(View view) {
 		if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
-			showChooseSequenceDialog(this, 5, getString(R.string.action_voice_memo),
+			showChooseSequenceDialog(this, Constants.ACTION_TYPE_TAKE_VOICE_MEMO, getString(R.string.action_voice_memo),
 					3, 0, "", "", null);
 		} else {
 			Toast.makeText(this, getString(R.string.no_microphone), Toast.LENGTH_LONG).show();
@@ -164,7 +164,7 @@ public class AddActionActivity extends SherlockActivity {
 	}
 	
 	/**
-	 * Request code 11 must match the contact branch in onActivityResult.
+	 * REQUEST_CODE_PICK_CONTACT must match the contact branch in onActivityResult.
 	 */
 	public void callContact(View view) {
 		
@@ -179,7 +179,7 @@ public class AddActionActivity extends SherlockActivity {
 		
 		if (hasTelephony) {
 			Intent intent = mContactAccessor.getContactPickerIntent();
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, Constants.REQUEST_CODE_PICK_CONTACT);
 		} else {
 			Toast.makeText(this, getString(R.string.no_telephony), Toast.LENGTH_LONG).show();
 		}
@@ -230,7 +230,7 @@ public class AddActionActivity extends SherlockActivity {
 					long id) {
 					RowItem item = rowItems.get(position);
 					dialog.dismiss();
-					showChooseSequenceDialog(AddActionActivity.this, 3, 
+					showChooseSequenceDialog(AddActionActivity.this, Constants.ACTION_TYPE_START_APP, 
 							getString(R.string.start_app_app_name, item.title), 5, 0, 
 							item.packageName, item.title, null);
 			}
@@ -260,7 +260,7 @@ public class AddActionActivity extends SherlockActivity {
 	 * presses and must be at least 2, because the seek bar stores count minus 2. A non-null action
 	 * means editing: Delete is shown and saving replaces that record.
 	 */
-	public static void showChooseSequenceDialog(final Activity activity, final int actionId, 
+	public static void showChooseSequenceDialog(final Activity activity, final int actionType, 
 			final String actionTitle, int defaultCount, final int defaultDuration,
 			final String uniqueData, final String additionalData, final Action action) {
 		
@@ -379,7 +379,7 @@ public class AddActionActivity extends SherlockActivity {
 					}
 
 					
-					Action dbAction = new Action(activity, String.valueOf(actionId),
+					Action dbAction = new Action(activity, String.valueOf(actionType),
 							String.valueOf(screenSequence), String.valueOf(shakeSequence), 
 							uniqueData, additionalData);
 					dbAction.save();
@@ -406,14 +406,14 @@ public class AddActionActivity extends SherlockActivity {
 	
 
 	/**
-	 * 11 is the contact picker. 22 goes to app.mHelper, and is skipped when that helper is null.
+	 * REQUEST_CODE_PICK_CONTACT is the contact picker. 22 goes to app.mHelper, and is skipped when that helper is null.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
-    	case 11:
+    	case Constants.REQUEST_CODE_PICK_CONTACT:
     		// A cancelled pick returns no data and adds nothing.
     		if (data != null){
     			handleContactChoiceResult(data);
@@ -463,7 +463,7 @@ public class AddActionActivity extends SherlockActivity {
             build.setItems(items, new DialogInterface.OnClickListener() {				
     			@Override
 				public void onClick(DialogInterface dialog, int id) {
-    				showChooseSequenceDialog(AddActionActivity.this, 4, 
+    				showChooseSequenceDialog(AddActionActivity.this, Constants.ACTION_TYPE_CALL_CONTACT, 
     						getString(R.string.call_contact_name, contactName), 3, 0, 
     						phones.get(id).getPhoneNumber(), contactName, null);
 
@@ -475,7 +475,7 @@ public class AddActionActivity extends SherlockActivity {
         } else if (phones.size() == 0) {
         	Toast.makeText(this, R.string.this_contact_has_no_phone_number, Toast.LENGTH_LONG).show();
         } else {
-        	showChooseSequenceDialog(AddActionActivity.this, 4, 
+        	showChooseSequenceDialog(AddActionActivity.this, Constants.ACTION_TYPE_CALL_CONTACT, 
 					getString(R.string.call_contact_name, contactName), 3, 0, 
 					phones.get(0).getPhoneNumber(), contactName, null);
 

@@ -91,7 +91,7 @@ public class ScreenOffReceiver extends BroadcastReceiver
 
 						// Cancels pending intents with request codes 0 to 8 before the new one is
 						// set, so alarms from earlier counts do not fire.
-						for (int cancelActions = 0; cancelActions < 9; cancelActions++)
+						for (int cancelActions = 0; cancelActions < Constants.ACTION_COUNT; cancelActions++)
 						{
 
 							Log.d("_TESTING_",
