@@ -69,15 +69,15 @@ public class CallActivity extends Activity {
 		    
 		    // Values 1 to 3 pick alternative layouts; 3 reuses layout 2 with another background.
 		    // Other values, or any exception here, fall back to incoming23.
-		    int customInCallUi = sharedPreferences.getInt("custom_call_ui", 0);
+		    int customInCallUi = sharedPreferences.getInt(Constants.SHARED_PREF_CUSTOM_CALL_SCREEN_ID, Constants.CUSTOM_CALL_SCREEN_UI_NATIVE);
 		    
 		    int sdkVer = android.os.Build.VERSION.SDK_INT;
 		    switch (customInCallUi) {
-		    	case 1: setContentView(R.layout.incoming_htc); break;
-		    	case 2:
+		    	case Constants.CUSTOM_CALL_SCREEN_UI_HTC: setContentView(R.layout.incoming_htc); break;
+		    	case Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG:
 		    		setContentView(R.layout.incoming_samsung);
 		    		break;
-		    	case 3: 
+		    	case Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG_2: 
 		    		setContentView(R.layout.incoming_samsung);
 		    		ImageView iv = (ImageView) findViewById(R.id.bg_image);
 		    		iv.setImageResource(R.drawable.samsung_incoming2);
@@ -153,9 +153,9 @@ public class CallActivity extends Activity {
 		
 		try {
 		    TextView contactNumber = (TextView) findViewById(R.id.contact_number);
-		    TextView tv= (TextView) findViewById(R.id.contact_numbersub);
+		    TextView contactNumberSub = (TextView) findViewById(R.id.contact_numbersub);
 		    contactNumber.setText("Private Number");
-		    tv.setText("");
+		    contactNumberSub.setText("");
 		} catch (Exception e) {
 			android.util.Log.e(LOG_TAG, "Couldn't get contact picture!");
 		}
@@ -166,12 +166,7 @@ public class CallActivity extends Activity {
 		new  Thread() {
 			
 			public void run() {
-				Uri ringtonePath = null;
-				if (null != "." && !".".equals(".")) {
-					ringtonePath = Uri.parse(".");					
-				} else {
-					ringtonePath =  RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);		
-				}
+				Uri ringtonePath = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
 				
 				
 				try {

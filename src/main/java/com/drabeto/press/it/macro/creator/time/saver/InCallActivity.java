@@ -36,7 +36,7 @@ public class InCallActivity extends Activity {
 	Timer counterTimer = new Timer();
 	final Handler mHandler = new Handler();
 
-	TextView counter_incall;
+	TextView counterView;
 	
 	String counterText = "00:00";
 	
@@ -46,8 +46,8 @@ public class InCallActivity extends Activity {
 	 */
 	final Runnable mUpdateResults = new Runnable() {
 		public void run() {
-			if(counter_incall != null)
-				counter_incall.setText(counterText);
+			if(counterView != null)
+				counterView.setText(counterText);
 		}
 	};
 
@@ -70,21 +70,21 @@ public class InCallActivity extends Activity {
 		// If the stored preference is not an int, or inflating the chosen layout fails, the
 		// incoming23 layout is used instead.
 		try {
-			int custom_call_ui = sharedPreferences.getInt("custom_call_ui", 0);
+			int customCallUi = sharedPreferences.getInt(Constants.SHARED_PREF_CUSTOM_CALL_SCREEN_ID, Constants.CUSTOM_CALL_SCREEN_UI_NATIVE);
 			int version = Build.VERSION.SDK_INT;
-			switch (custom_call_ui) {
-				case 0:
+			switch (customCallUi) {
+				case Constants.CUSTOM_CALL_SCREEN_UI_NATIVE:
 					setContentView(R.layout.incall23);
 					if(version <= 8) { // Android 2.2 and older
 						ImageView bg = (ImageView)findViewById(R.id.bg_image);
 						bg.setImageResource(R.drawable.in22);
 					}
 					break;
-				case 1:
+				case Constants.CUSTOM_CALL_SCREEN_UI_HTC:
 					setContentView(R.layout.incall_htc);
 					break;
-				case 2:
-				case 3:
+				case Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG:
+				case Constants.CUSTOM_CALL_SCREEN_UI_SAMSUNG_2:
 					setContentView(R.layout.incall_samsung);
 					break;
 			}
@@ -113,16 +113,16 @@ public class InCallActivity extends Activity {
 		});
 
 
-		TextView contact_number   = (TextView)findViewById(R.id.contact_number_incall);
-        TextView contact_subnumber   = (TextView)findViewById(R.id.contact_numbersub_incall);
+		TextView contactNumber = (TextView)findViewById(R.id.contact_number_incall);
+        TextView contactSubnumber = (TextView)findViewById(R.id.contact_numbersub_incall);
 		
-		counter_incall    = (TextView)findViewById(R.id.counter_incall);
+		counterView = (TextView)findViewById(R.id.counter_incall);
 		
 		// The first tick comes after one second, then one every second, on the Timer's own thread.
 		counterTimer.scheduleAtFixedRate(new CallTimerTask(), 1000, 1000);
 
-		contact_number.setText("Private Number");
-        contact_subnumber.setText("");
+		contactNumber.setText("Private Number");
+        contactSubnumber.setText("");
 
 	}
 	
@@ -179,11 +179,11 @@ public class InCallActivity extends Activity {
 		public void run() {
 			seconds++;
 			int minutes = seconds / 60;
-			int seconds_ = seconds % 60;
+			int secondsOfMinute = seconds % 60;
 			// 75 seconds shows "01:15". There is no hour field, so 6000 seconds shows "100:00".
-			String minutes_ = (minutes < 10 ? "0" : "") + String.valueOf(minutes);
-			String seconds__ = (seconds_ < 10 ? "0" : "") + String.valueOf(seconds_);
-			counterText = minutes_+":"+seconds__;
+			String minutesText = (minutes < 10 ? "0" : "") + String.valueOf(minutes);
+			String secondsText = (secondsOfMinute < 10 ? "0" : "") + String.valueOf(secondsOfMinute);
+			counterText = minutesText+":"+secondsText;
 
 			// The Timer thread must not touch views, so the text update is posted to the main
 			// thread.
