@@ -57,14 +57,12 @@ public interface IAccelerometer extends IInterface {
 			}
 			case TRANSACTION_shake: {
 				data.enforceInterface(DESCRIPTOR);
-				boolean _arg0;
 				// The boolean travels as an int, where nonzero means true. The read order must
 				// match the write order in Proxy.shake.
-				_arg0 = (0 != data.readInt());
-				int _arg1;
-				_arg1 = data.readInt();
+				boolean doWeShake = (0 != data.readInt());
+				int screenId = data.readInt();
 				// No reply is written, which matches the proxy passing a null reply.
-				this.shake(_arg0, _arg1);
+				this.shake(doWeShake, screenId);
 				return true;
 			}
 			}
@@ -90,9 +88,8 @@ public interface IAccelerometer extends IInterface {
 					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeInt(((doWeShake) ? (1) : (0)));
 					_data.writeInt(screenId);
-					// Flag 1 is FLAG_ONEWAY, so the call returns without waiting for the remote
-					// side.
-					mRemote.transact(Stub.TRANSACTION_shake, _data, null, 1);
+					// The call returns without waiting for the remote side.
+					mRemote.transact(Stub.TRANSACTION_shake, _data, null, IBinder.FLAG_ONEWAY);
 				} finally {
 					// Recycling in finally returns the parcel to the pool even when transact
 					// throws.

@@ -91,7 +91,7 @@ public class ScreenOffReceiver extends BroadcastReceiver
 
 						// Cancels pending intents with request codes 0 to 8 before the new one is
 						// set, so alarms from earlier counts do not fire.
-						for (int cancelActions = 0; cancelActions < Constants.ACTION_COUNT; cancelActions++)
+						for (int cancelRequestCode = 0; cancelRequestCode < Constants.ACTION_COUNT; cancelRequestCode++)
 						{
 
 							Log.d("_TESTING_",
@@ -102,7 +102,7 @@ public class ScreenOffReceiver extends BroadcastReceiver
 								
 								i.putExtra("action_id", actionsListCache.get(j).getId());
 								PendingIntent pendingIntent = PendingIntent
-										.getActivity(context, cancelActions, i,
+										.getActivity(context, cancelRequestCode, i,
 												PendingIntent.FLAG_CANCEL_CURRENT);
 
 								
@@ -131,7 +131,7 @@ public class ScreenOffReceiver extends BroadcastReceiver
 
 							
 									am.set(AlarmManager.RTC_WAKEUP,
-											currTime + 2000, pendingIntent);
+											currTime + interval, pendingIntent);
 						}
 
 						

@@ -63,8 +63,8 @@ public class ShakeDetectService extends Service
 		catch (Exception e)
 		{
 		}
-		// 1 is START_STICKY, so the system restarts the service after killing it.
-		return 1;
+		// The system restarts the service after killing it.
+		return START_STICKY;
 	}
 
 	@Override
