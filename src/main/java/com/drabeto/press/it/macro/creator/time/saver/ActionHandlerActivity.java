@@ -202,11 +202,11 @@ public class ActionHandlerActivity extends Activity {
 				Log.d("_TESTING_", "Notification volume: " + notificationVolume);
 				// A stream is muted only when its volume is above zero; at zero, false is passed
 				// instead.
-				audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, notificationVolume > 0 ? true : false);
+				audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, notificationVolume > 0);
 				
 				int ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 				Log.d("_TESTING_", "Ring volume: " + ringVolume);
-				audioManager.setStreamMute(AudioManager.STREAM_RING, ringVolume > 0 ? true : false);
+				audioManager.setStreamMute(AudioManager.STREAM_RING, ringVolume > 0);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -273,8 +273,8 @@ public class ActionHandlerActivity extends Activity {
 			// TextureView is shown, and the shot is taken in SurfaceTextureImpl once its surface
 			// exists.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-				SurfaceView mSurfaceView = new SurfaceView(this);
-				camera.setPreviewDisplay(mSurfaceView.getHolder());
+				SurfaceView surfaceView = new SurfaceView(this);
+				camera.setPreviewDisplay(surfaceView.getHolder());
 				camera.startPreview();
 				camera.takePicture(null, null, myPictureCallback_JPG); 
 			}else{
@@ -513,17 +513,17 @@ public class ActionHandlerActivity extends Activity {
 			// Pictures go to PressIt/Pictures on external storage. mkdir makes one level at a
 			// time, so the parent is created first. An existing file with the same name is
 			// replaced.
-			String mStoragePath = Environment.getExternalStorageDirectory() + File.separator + "PressIt";
-			File mStorageFile = new File(mStoragePath);
-			if (!mStorageFile.exists()) {
-				mStorageFile.mkdir();
+			String storagePath = Environment.getExternalStorageDirectory() + File.separator + Constants.PICTURES_FOLDER_MAIN;
+			File storageFolder = new File(storagePath);
+			if (!storageFolder.exists()) {
+				storageFolder.mkdir();
 			}
-			mStoragePath = mStoragePath + File.separator + "Pictures";
-			mStorageFile = new File(mStoragePath);
-			if (!mStorageFile.exists()) {
-				mStorageFile.mkdir();
+			storagePath = storagePath + File.separator + Constants.PICTURES_FOLDER;
+			storageFolder = new File(storagePath);
+			if (!storageFolder.exists()) {
+				storageFolder.mkdir();
 			}
-			filename = mStoragePath + File.separator + name + extension;
+			filename = storagePath + File.separator + name + extension;
 			File old = new File(filename);
 			if (old.exists())
 				old.delete();
@@ -617,7 +617,7 @@ public class ActionHandlerActivity extends Activity {
 	private File getOutputPhotoFile() { 
 		  File directory = new File(
 		      Environment.getExternalStoragePublicDirectory(
-		          Environment.DIRECTORY_PICTURES), "PressIt");
+		          Environment.DIRECTORY_PICTURES), Constants.PICTURES_FOLDER_MAIN);
 
 		  // Returns null if the directory neither exists nor can be created. Otherwise the name is
 		  // IMG_ plus a timestamp plus .jpg.

@@ -121,10 +121,10 @@ public class AddActionActivity extends SherlockActivity {
 	private boolean hasCamera() {
 		PackageManager pm = getPackageManager();
 		if (android.os.Build.VERSION.SDK_INT >= 17) {
-			return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ? true : false;
+			return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
 		} else {
 			return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) 
-					|| pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) ? true : false;
+					|| pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
 		}
 	}
 	
@@ -202,7 +202,6 @@ public class AddActionActivity extends SherlockActivity {
 			if (packageInfo.packageName.equals(getPackageName())) {
 				continue; /* ignore my own app */
 			} else {
-				packageInfo.loadLabel(pm).toString();
 				String title = packageInfo.loadLabel(pm).toString();
 				Drawable icon = packageInfo.loadIcon(pm);
 				// The label fills both title and desc, so sorting on desc sorts by label.
@@ -457,10 +456,10 @@ public class AddActionActivity extends SherlockActivity {
         		items[i] = phones.get(i).toString();
         	}
         	
-            AlertDialog.Builder build = new AlertDialog.Builder(this);
-            build.setTitle(R.string.pick_contact_number);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.pick_contact_number);
             
-            build.setItems(items, new DialogInterface.OnClickListener() {				
+            builder.setItems(items, new DialogInterface.OnClickListener() {				
     			@Override
 				public void onClick(DialogInterface dialog, int id) {
     				showChooseSequenceDialog(AddActionActivity.this, Constants.ACTION_TYPE_CALL_CONTACT, 
@@ -470,7 +469,7 @@ public class AddActionActivity extends SherlockActivity {
     			}
         	});
 
-        	AlertDialog dialog = build.create();
+        	AlertDialog dialog = builder.create();
         	dialog.show();
         } else if (phones.size() == 0) {
         	Toast.makeText(this, R.string.this_contact_has_no_phone_number, Toast.LENGTH_LONG).show();

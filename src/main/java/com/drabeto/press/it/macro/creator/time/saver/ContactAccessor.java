@@ -33,7 +33,7 @@ public abstract class ContactAccessor {
 
 	public abstract Drawable getContactImage(Context context, long personId);
 
-	public abstract String getContactEmail(Activity activityContext, long rawContactId);
+	public abstract String getContactEmail(Activity activityContext, long contactId);
 
 	public abstract String getContactName(Context activityContext, long contactId);
 

@@ -59,8 +59,6 @@ public class ContactAccessorNewApi extends ContactAccessor {
 	 */
 	public static ArrayList<ContactData> getContactPhoneNumbers(Context context, long contactId) {
 		ArrayList<ContactData> phoneNums = new ArrayList<ContactData>();
-		Uri personPhones = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-		Uri personUri = Uri.parse(personPhones.toString() + "/" + contactId);
 		Cursor phonesCursor =
 			context.getContentResolver().query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -113,7 +111,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
         String name = phoneNumber;
 		Cursor phones = null;
 		try{
-		   String[] phones_proj = new String[] {
+		   String[] phonesProjection = new String[] {
 					ContactsContract.Data._ID,
 					ContactsContract.Contacts.DISPLAY_NAME,
 					ContactsContract.CommonDataKinds.Phone.TYPE,
@@ -121,7 +119,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 					ContactsContract.CommonDataKinds.Phone.NUMBER };
 		   phones = context.getContentResolver().query(
 					ContactsContract.Data.CONTENT_URI,
-					phones_proj,
+					phonesProjection,
 					ContactsContract.CommonDataKinds.Phone.MIMETYPE + "='"+ ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE +"' AND PHONE_NUMBERS_EQUAL(data1,?)" ,
 							new String[]{String.valueOf(phoneNumber)}, null);
 		
@@ -129,8 +127,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 			if (phones == null || !phones.moveToFirst()){
 					return name;
 			}
-			long contactId = phones.getLong(0);
-			// Index 1 is DISPLAY_NAME only because of its position in phones_proj, so reordering
+			// Index 1 is DISPLAY_NAME only because of its position in phonesProjection, so reordering
 			// the projection breaks this read.
 			name = phones.getString(1);
 			return name;
@@ -154,7 +151,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 		Drawable image = null;
 		Uri personUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, personId);
 		InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), personUri);
-		if(!(photoDataStream == null)) {
+		if(photoDataStream != null) {
 			Bitmap bitmap = BitmapFactory.decodeStream(photoDataStream);
 			image = new BitmapDrawable(bitmap);
 			try { photoDataStream.close(); } catch (IOException e) {}
@@ -170,7 +167,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
     	String photoInput = ".";
 		Uri personUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, personId);
 		InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), personUri);
-		if(!(photoDataStream == null)) {
+		if(photoDataStream != null) {
 			photoInput = personUri.toString();
 			try { photoDataStream.close(); } catch (IOException e) {}
 		}
@@ -178,12 +175,11 @@ public class ContactAccessorNewApi extends ContactAccessor {
 	}
     
 	/**
-	 * The argument is matched against Email.CONTACT_ID. Returns "" when no row has a non-null
-	 * address.
+	 * Returns "" when no row has a non-null address.
 	 */
 	@Override
 	public String getContactEmail(Activity activityContext,
-			long rawContactId) {
+			long contactId) {
 		String[] projection = new String[] {
                 ContactsContract.CommonDataKinds.Email.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Email.DATA,                              
@@ -191,7 +187,7 @@ public class ContactAccessorNewApi extends ContactAccessor {
 		Cursor emailCursor = activityContext.getContentResolver().query(
 				   ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection,
 				   ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
-				   new String[]{""+rawContactId}, null);
+				   new String[]{""+contactId}, null);
 
 		// Return the first non-null email address.
 		String email = "";
@@ -221,22 +217,22 @@ public class ContactAccessorNewApi extends ContactAccessor {
 	public String getContactName(Context activityContext,
 			long contactId) {
 		
-		Cursor phonesCursor =
+		Cursor contactsCursor =
 			activityContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
 					null, ContactsContract.Contacts._ID + " = "
 					+ contactId, null, null);
 
 	
-		while(phonesCursor.moveToNext()) {
-			 String contactName = phonesCursor.getString(phonesCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+		while(contactsCursor.moveToNext()) {
+			 String contactName = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			if(contactName != null) {
 				// Closed here because this early return skips the close after the loop.
-				phonesCursor.close();
+				contactsCursor.close();
 				return contactName;
 			}
 		}
 		
-		phonesCursor.close();
+		contactsCursor.close();
 		
 		return "";
 	}

@@ -76,9 +76,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				 break;
 			 // When we have a startActivity URL notification, we need to set up the bean
 			 case 2:
-				 String broadcastId = ctx.getPackageName()+".c2dmInfo"; 
+				 String beanExtraKey = ctx.getPackageName()+".c2dmInfo"; 
 				 notificationIntent = new Intent(ctx, Main.class);
-				 notificationIntent.putExtra(broadcastId, c2dmBean);
+				 notificationIntent.putExtra(beanExtraKey, c2dmBean);
 				 break;
 			 default:
 				 notificationIntent = new Intent(ctx, Main.class);

@@ -37,10 +37,7 @@ public class MessageRecorder extends Thread
 	{
 		try
 		{
-			StringBuffer fileName = new StringBuffer(
-					Constants.RECORDINGS_FOLDER);
-
-			File file = new File(fileName.toString());
+			File file = new File(Constants.RECORDINGS_FOLDER);
 
 			if (!file.isDirectory())
 			{
@@ -54,17 +51,14 @@ public class MessageRecorder extends Thread
 			// second get the same file name.
 			String timeStringForFileName = today.format("%m-%d-%Y_%H-%M-%S");
 
-			StringBuffer fileNameAudio = new StringBuffer("audio_"
-					+ timeStringForFileName);
-
-			File fileAudioToSave = new File(file + "/"
-					+ fileNameAudio.toString() + ".wav");
+			File fileAudioToSave = new File(file + "/audio_"
+					+ timeStringForFileName + ".wav");
 			fileAudioToSave.createNewFile();
 
 			filenameRecordingTo = fileAudioToSave.getAbsolutePath();
 
 			// Try the sample rates in turn until the recorder initializes
-			int x = 0;
+			int rateIndex = 0;
 			// Each pass releases the previous recorder. The loop ends at the first rate that
 			// reaches INITIALIZING, or after 8000, and keeps whatever recorder it last built.
 			do
@@ -75,11 +69,11 @@ public class MessageRecorder extends Thread
 				}
 
 				recorder = new AudioRecorder(true,
-						MediaRecorder.AudioSource.MIC, mSampleRates[x],
+						MediaRecorder.AudioSource.MIC, mSampleRates[rateIndex],
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
 						AudioFormat.ENCODING_PCM_16BIT);
 
-			} while ((++x < mSampleRates.length & !(recorder.getState() == AudioRecorder.State.INITIALIZING)));
+			} while ((++rateIndex < mSampleRates.length & !(recorder.getState() == AudioRecorder.State.INITIALIZING)));
 
 			recorder.setOutputFile(fileAudioToSave.getAbsolutePath());
 			recorder.prepare();
@@ -98,7 +92,6 @@ public class MessageRecorder extends Thread
 				catch (Exception e)
 				{
 				}
-				;
 			}
 
 		}

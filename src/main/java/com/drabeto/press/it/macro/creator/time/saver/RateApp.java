@@ -40,7 +40,7 @@ public class RateApp extends Activity
 		buttonSubmit.setOnClickListener(new View.OnClickListener()
 		{
 
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// getRating can be fractional, so 3.5 takes the thank-you path and 4.0 gets the
 				// store prompt.
