@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
-/** Jobs 3, 4, 6, 7 and 8: adding actions through AddActionActivity. */
+/** Adding actions through AddActionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AddActionTest {
 

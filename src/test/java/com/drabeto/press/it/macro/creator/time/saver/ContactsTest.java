@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 
-/** Job 19: ContactAccessorNewApi's queries against the device's contacts provider. */
+/** ContactAccessorNewApi's queries against the device's contacts provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

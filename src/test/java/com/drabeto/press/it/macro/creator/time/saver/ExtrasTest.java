@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 15 to 18: push messages, rating, the flat-design screens and the shake IPC. */
+/** Push messages, rating, the flat-design screens and the shake IPC. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Semaphore;
 
-/** Jobs 11 and 12: the fake incoming call and its in-call screen. */
+/** The fake incoming call and its in-call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FakeCallTest {
 

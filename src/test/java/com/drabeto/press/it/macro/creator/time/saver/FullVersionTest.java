@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the in-app purchase behind the lite limit, with no store and with the stand-in store. */
+/** The in-app purchase behind the lite limit, with no store and with the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
 public class FullVersionTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 2, 5, 13, 20 and 21: the main screen, boot, editing, the call-screen style, Log, Sugar. */
+/** The main screen, boot, editing, the call-screen style, Log, Sugar. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

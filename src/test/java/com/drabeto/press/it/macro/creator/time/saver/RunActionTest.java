@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 9 and 10: screen toggles pick an action, and ActionHandlerActivity runs each type. The
+ * Screen toggles pick an action, and ActionHandlerActivity runs each type. The
  * app's classes are instrumented so that their clock is the host's.
  */
 @RunWith(RobolectricTestRunner.class)
