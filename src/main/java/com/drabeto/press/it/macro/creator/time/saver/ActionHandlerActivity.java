@@ -294,7 +294,7 @@ public class ActionHandlerActivity extends Activity {
 		public void onPictureTaken(byte[] data, Camera pictureCamera) {
 			Time myTime=new Time();  
 			myTime.set(System.currentTimeMillis());
-		    String filename = myTime.format("%m-%d-%Y_%H-%M-%S");
+		    String filename = myTime.format(Constants.FILE_TIME_FORMAT);
 			saveImageToDevice(data, "IMG_" + filename,".jpg", Bitmap.CompressFormat.JPEG, 100, getBaseContext());
 			// The field is cleared after release so onStop does not release the camera again.
 			camera.stopPreview();

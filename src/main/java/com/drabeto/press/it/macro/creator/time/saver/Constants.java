@@ -60,10 +60,10 @@ public class Constants {
 	public static final String PICTURES_FOLDER_MAIN = "PressIt";
 	
 	/**
-	 * Uses strftime-style % codes (month-day-year_hour:minute:second), not the letter patterns of
-	 * SimpleDateFormat.
+	 * Uses strftime-style % codes (month-day-year_hour-minute-second), not the letter patterns of
+	 * SimpleDateFormat. No colons, which some file systems refuse in file names.
 	 */
-	public static final String FILE_TIME_FORMAT = "%m-%d-%Y_%H:%M:%S";
+	public static final String FILE_TIME_FORMAT = "%m-%d-%Y_%H-%M-%S";
 	
 	/**
 	 * Not final. It is computed once when the class loads, so it keeps the external storage path

@@ -49,7 +49,7 @@ public class MessageRecorder extends Thread
 
 			// Month-day-year, then hours-minutes-seconds; two recordings started within the same
 			// second get the same file name.
-			String timeStringForFileName = today.format("%m-%d-%Y_%H-%M-%S");
+			String timeStringForFileName = today.format(Constants.FILE_TIME_FORMAT);
 
 			File fileAudioToSave = new File(file + "/audio_"
 					+ timeStringForFileName + ".wav");
